@@ -2,7 +2,9 @@ package app.calculator;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -194,6 +196,8 @@ public class InheritanceFragment extends Fragment {
         }
     };
     public final Map<Integer, String> heirLabels = new HashMap<>();
+    // The fragment's root view, set in onCreateView
+    public View H;
 
     public final boolean checkHeirCount(Integer heirNumber, Integer maxCount) {
         // heirCounts must already hold heirNumber, which calculateShares fills in before calling
@@ -409,6 +413,7 @@ public class InheritanceFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_calculator, container, false);
+        H = view;
         // Estate amount field
         EditText thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_jmlharta);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
@@ -524,6 +529,14 @@ public class InheritanceFragment extends Fragment {
 
     public final String getStringFromRes(ViewGroup container, Integer stringRes) {
         return container.getResources().getString(stringRes);
+    }
+
+    public final Resources r() {
+        return getResources();
+    }
+
+    public final Context g() {
+        return getActivity();
     }
 
     public final void showToast(String message) {

@@ -1,0 +1,17 @@
+package app.calculator;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class MainActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new InheritanceFragment(), InheritanceFragment.TAG)
+                    .commit();
+        }
+    }
+}
