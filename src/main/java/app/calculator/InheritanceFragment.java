@@ -701,7 +701,7 @@ public class InheritanceFragment extends Fragment {
         totalNumerator += shareNumerators.get(17);
         shareValues.put(17, (shareCodes.get(17) == "") ? 0.0 : fractionValues.get(shareCodes.get(17)));
         totalShares += shareValues.get(17);
-        heirStatus.put(18, (heirCounts.get(1) > 0 || heirCounts.get(5) > 0 || heirCounts.get(7) > 0 || heirCounts.get(9) > 0 || heirCounts.get(11) > 0 || heirCounts.get(13) > 0 || heirCounts.get(14) > 0 || heirCounts.get(15) > 0 || heirCounts.get(19) > 0 || shareCodes.get(10) == "A" || shareCodes.get(12) == "A") ? "Mahjub" : "");
+        heirStatus.put(18, (heirCounts.get(1) > 0 || heirCounts.get(5) > 0 || heirCounts.get(7) > 0 || heirCounts.get(9) > 0 || heirCounts.get(11) > 0 || heirCounts.get(13) > 0 || heirCounts.get(14) > 0 || heirCounts.get(15) > 0 || heirCounts.get(16) > 0 || heirCounts.get(17) > 0 || heirCounts.get(19) > 0 || shareCodes.get(10) == "A" || shareCodes.get(12) == "A") ? "Mahjub" : "");
         shareCodes.put(18, (heirCounts.get(18) > 0 && heirStatus.get(18) == "") ? "A" : "");
         shareNumerators.put(18, (shareCodes.get(18) == "A") ? ((heirTypes.get(18) == "L") ? 2.0 : 1.0) * heirCounts.get(18) : 0.0);
         totalNumerator += shareNumerators.get(18);
