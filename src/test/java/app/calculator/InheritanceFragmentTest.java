@@ -235,11 +235,10 @@ public class InheritanceFragmentTest {
         assertEquals("Mahjub", fragment.heirStatus.get(9));
         assertAmount(0, 9);
         assertAmount(1000, 1);
-        recount(16, 1, 18, 1);
-        assertAmount(1000, 16);
-        assertAmount(0, 18);
-        recount(17, 1, 18, 1);
-        assertAmount(1000, 17);
-        assertAmount(0, 18);
+        for (int blocker : new int[] {16, 17}) {
+            recount(blocker, 1, 18, 1);
+            assertAmount(1000, blocker);
+            assertAmount(0, 18);
+        }
     }
 }
