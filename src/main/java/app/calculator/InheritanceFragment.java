@@ -39,6 +39,7 @@ public class InheritanceFragment extends Fragment {
 
     // Perhitungan harta warisan
     public String testamentError,
+            deductionsError,
             emptyEstateError,
             heirCountError1,
             heirCountError2,
@@ -269,6 +270,13 @@ public class InheritanceFragment extends Fragment {
             return false;
         }
         setFieldTextColor(R.id.cal_val_hutang3, r().getColor(R.color.err_black));
+        // Together the three amounts may not exceed the estate, or the amount to divide would be
+        // negative.
+        if (debt1 + debt2 + debt3 > estate) {
+            H.getRootView().findViewById(R.id.cal_val_hutang1).requestFocus();
+            showToast(deductionsError);
+            return false;
+        }
         // Set only when validation passes, so a rejected step keeps the earlier total.
         totalDebt = debt1 + debt2 + debt3;
         return true;
@@ -407,6 +415,7 @@ public class InheritanceFragment extends Fragment {
         summaryLabel = getStringFromRes(container, R.string.res_txt_siapbagi);
         forLabel = getStringFromRes(container, R.string.res_txt_untuk);
         testamentError = getStringFromRes(container, R.string.err_testamen);
+        deductionsError = getStringFromRes(container, R.string.err_hutang);
         emptyEstateError = getStringFromRes(container, R.string.err_tarikahempty);
         heirCountError1 = getStringFromRes(container, R.string.err_jmlahlilebih1);
         heirCountError2 = getStringFromRes(container, R.string.err_jmlahlilebih2);

@@ -118,7 +118,7 @@ public class InheritanceFragmentTest {
     }
 
     @Test
-    public void stepTwoLimitsTheWillToAThird() {
+    public void stepTwoLimitsTheWillToAThirdAndDeductionsToTheEstate() {
         type(R.id.cal_val_jmlharta, "900000");
         click(R.id.btn_page1_next);
         type(R.id.cal_val_hutang1, "1000");
@@ -134,6 +134,15 @@ public class InheritanceFragmentTest {
         click(R.id.btn_page2_next);
         assertEquals(activity.getColor(R.color.err_black), field(R.id.cal_val_hutang3).getCurrentTextColor());
         assertEquals(View.VISIBLE, visibility(R.id.scene_page3));
+        assertEquals(301500.0, fragment.totalDebt, 0.0);
+
+        click(R.id.btn_page3_prev);
+        field(R.id.cal_val_hutang1).setText("500000");
+        field(R.id.cal_val_hutang2).setText("500000");
+        field(R.id.cal_val_hutang3).setText("");
+        click(R.id.btn_page2_next);
+        assertEquals(activity.getString(R.string.err_hutang), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, visibility(R.id.scene_page3));
         assertEquals(301500.0, fragment.totalDebt, 0.0);
     }
 
