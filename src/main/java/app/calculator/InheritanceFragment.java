@@ -197,14 +197,14 @@ public class InheritanceFragment extends Fragment {
         }
     };
     public final Map<Integer, String> heirLabels = new HashMap<>();
-    // The fragment's root view, set in onCreateView
-    public View H;
+    // The view inflated in onCreateView
+    public View fragmentView;
 
     public final boolean checkHeirCount(Integer heirNumber, Integer maxCount) {
         // heirCounts must already hold heirNumber, which calculateShares fills in before calling
         // this.
         if (heirCounts.get(heirNumber) > maxCount) {
-            H.getRootView().findViewById(heirFieldIds.get(heirNumber)).requestFocus();
+            fragmentView.getRootView().findViewById(heirFieldIds.get(heirNumber)).requestFocus();
             setFieldTextColor(heirFieldIds.get(heirNumber), r().getColor(R.color.err_red));
             showToast(heirCountError1 + ' ' + heirLabels.get(heirNumber) + ' ' + heirCountError2 + ' ' + maxCount);
             return false;
@@ -236,7 +236,7 @@ public class InheritanceFragment extends Fragment {
         // empty-estate message.
         estate = Long.parseLong(jmlHarta.replaceAll("[^0-9]", ""));
         if (estate <= 0) {
-            H.getRootView().findViewById(R.id.cal_val_jmlharta).requestFocus();
+            fragmentView.getRootView().findViewById(R.id.cal_val_jmlharta).requestFocus();
             showToast(emptyEstateError);
             return false;
         }
@@ -265,7 +265,7 @@ public class InheritanceFragment extends Fragment {
         // allows up to 300,000, and the message shows that limit.
         if (debt3 > estate / 3) {
             setFieldTextColor(R.id.cal_val_hutang3, r().getColor(R.color.err_red));
-            H.getRootView().findViewById(R.id.cal_val_hutang3).requestFocus();
+            fragmentView.getRootView().findViewById(R.id.cal_val_hutang3).requestFocus();
             showToast(testamentError + "\r\n(+/- " + String.format("%,.2f", estate / 3) + ')');
             return false;
         }
@@ -273,7 +273,7 @@ public class InheritanceFragment extends Fragment {
         // Together the three amounts may not exceed the estate, or the amount to divide would be
         // negative.
         if (debt1 + debt2 + debt3 > estate) {
-            H.getRootView().findViewById(R.id.cal_val_hutang1).requestFocus();
+            fragmentView.getRootView().findViewById(R.id.cal_val_hutang1).requestFocus();
             showToast(deductionsError);
             return false;
         }
@@ -364,7 +364,7 @@ public class InheritanceFragment extends Fragment {
     }
 
     public final void setFieldTextColor(Integer txtSetId, Integer color) {
-        ((EditText) H.getRootView().findViewById(txtSetId)).setTextColor(color);
+        ((EditText) fragmentView.getRootView().findViewById(txtSetId)).setTextColor(color);
     }
 
     public static Boolean checkEstateStep(InheritanceFragment fragment, View view) {
@@ -422,7 +422,7 @@ public class InheritanceFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_calculator, container, false);
-        H = view;
+        fragmentView = view;
         // Estate amount field
         EditText thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_jmlharta);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
