@@ -2,9 +2,7 @@ package app.calculator;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -205,7 +203,7 @@ public class InheritanceFragment extends Fragment {
         // this.
         if (heirCounts.get(heirNumber) > maxCount) {
             fragmentView.getRootView().findViewById(heirFieldIds.get(heirNumber)).requestFocus();
-            setFieldTextColor(heirFieldIds.get(heirNumber), r().getColor(R.color.err_red));
+            setFieldTextColor(heirFieldIds.get(heirNumber), getResources().getColor(R.color.err_red));
             showToast(heirCountError1 + ' ' + heirLabels.get(heirNumber) + ' ' + heirCountError2 + ' ' + maxCount);
             return false;
         }
@@ -264,12 +262,12 @@ public class InheritanceFragment extends Fragment {
         // The third amount may be at most one third of the estate. Example: an estate of 900,000
         // allows up to 300,000, and the message shows that limit.
         if (debt3 > estate / 3) {
-            setFieldTextColor(R.id.cal_val_hutang3, r().getColor(R.color.err_red));
+            setFieldTextColor(R.id.cal_val_hutang3, getResources().getColor(R.color.err_red));
             fragmentView.getRootView().findViewById(R.id.cal_val_hutang3).requestFocus();
             showToast(testamentError + "\r\n(+/- " + String.format("%,.2f", estate / 3) + ')');
             return false;
         }
-        setFieldTextColor(R.id.cal_val_hutang3, r().getColor(R.color.err_black));
+        setFieldTextColor(R.id.cal_val_hutang3, getResources().getColor(R.color.err_black));
         // Together the three amounts may not exceed the estate, or the amount to divide would be
         // negative.
         if (debt1 + debt2 + debt3 > estate) {
@@ -305,7 +303,7 @@ public class InheritanceFragment extends Fragment {
             // An empty field counts as 0. This loop puts all 22 keys into heirCounts, and
             // computeShares needs every one of them because it unboxes each lookup.
             heirCounts.put(i, ((EditText) view.getRootView().findViewById(heirFieldIds.get(i))).getText().toString().matches("") ? 0 : Integer.parseInt(((EditText) view.getRootView().findViewById(heirFieldIds.get(i))).getText().toString()));
-            setFieldTextColor(heirFieldIds.get(i), r().getColor(R.color.err_black));
+            setFieldTextColor(heirFieldIds.get(i), getResources().getColor(R.color.err_black));
         }
         // Limits are checked in order and the first failure stops the run. Heir 3 may number up to
         // 4 when genderIndex is 0. Heir 4 and heirs 5 to 8 and 21 are limited to one.
@@ -498,12 +496,12 @@ public class InheritanceFragment extends Fragment {
             public void onClick(final View view) {
                 // Only input fields and scene visibility are reset. The values held in the
                 // fragment are recomputed on the next run.
-                new AlertDialog.Builder(g())
-                        .setTitle(r().getString(R.string.alert_resetcalculator))
-                        .setMessage(r().getString(R.string.alert_resetcalculator_yesno))
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(getResources().getString(R.string.alert_resetcalculator))
+                        .setMessage(getResources().getString(R.string.alert_resetcalculator_yesno))
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setNegativeButton(r().getString(R.string.alert_btn_no), null)
-                        .setPositiveButton(r().getString(R.string.alert_btn_yes), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getResources().getString(R.string.alert_btn_no), null)
+                        .setPositiveButton(getResources().getString(R.string.alert_btn_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Estate amount field
@@ -540,16 +538,8 @@ public class InheritanceFragment extends Fragment {
         return container.getResources().getString(stringRes);
     }
 
-    public final Resources r() {
-        return getResources();
-    }
-
-    public final Context g() {
-        return getActivity();
-    }
-
     public final void showToast(String message) {
-        Toast.makeText(g(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
