@@ -61,12 +61,10 @@ public class InheritanceFragment extends Fragment {
             put("1/6", 0.16666667);
             put("1/6+sisa", 0.16666667);
             put("1/8", 1.0 / 8.0);
-            double twoThirds = 0.66666667;
-            put("2/3", twoThirds);
-            double ashabah_U = 0;
-            put("A", ashabah_U);
-            put("U", ashabah_U);
-            put("", ashabah_U);
+            put("2/3", 0.66666667);
+            put("A", 0.0);
+            put("U", 0.0);
+            put("", 0.0);
         }
     };
     /**
@@ -80,8 +78,7 @@ public class InheritanceFragment extends Fragment {
             put(1.0 / 4.0, 1.0);
             put(0.16666667, 1.0);
             put(1.0 / 8.0, 1.0);
-            double twoThirds = 0.66666667;
-            put(twoThirds, 2.0);
+            put(0.66666667, 2.0);
             put(0.0, 1.0);
         }
     };
@@ -92,8 +89,7 @@ public class InheritanceFragment extends Fragment {
             put(1.0 / 4.0, 4.0);
             put(0.16666667, 6.0);
             put(1.0 / 8.0, 8.0);
-            double twoThirds = 0.66666667;
-            put(twoThirds, 3.0);
+            put(0.66666667, 3.0);
             put(0.0, 1.0);
         }
     };
@@ -307,17 +303,16 @@ public class InheritanceFragment extends Fragment {
         }
         // Limits are checked in order and the first failure stops the run. Heir 3 may number up to
         // 4 when genderIndex is 0. Heir 4 and heirs 5 to 8 and 21 are limited to one.
-        Integer maxHusbandCount = 1;
         if (genderIndex == 0) {
             if (!checkHeirCount(3, 4)) return false;
         } else {
-            if (!checkHeirCount(4, maxHusbandCount)) return false;
+            if (!checkHeirCount(4, 1)) return false;
         }
-        if (!checkHeirCount(5, maxHusbandCount)) return false;
-        if (!checkHeirCount(6, maxHusbandCount)) return false;
-        if (!checkHeirCount(7, maxHusbandCount)) return false;
-        if (!checkHeirCount(8, maxHusbandCount)) return false;
-        if (!checkHeirCount(21, maxHusbandCount)) return false;
+        if (!checkHeirCount(5, 1)) return false;
+        if (!checkHeirCount(6, 1)) return false;
+        if (!checkHeirCount(7, 1)) return false;
+        if (!checkHeirCount(8, 1)) return false;
+        if (!checkHeirCount(21, 1)) return false;
         // Reset final amounts before recalculating
         for (int i = 1; i <= 22; i++) {
             // computeShares adds to finalAmounts instead of overwriting it, so without this reset
