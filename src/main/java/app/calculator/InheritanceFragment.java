@@ -545,7 +545,7 @@ public class InheritanceFragment extends Fragment {
      * already be set in the same pass. The amount divided is netEstate, and the unassigned part is
      * left in leftoverAmount.
      */
-    public final void computeShares(boolean reduceSisa11a) {
+    public final void computeShares(boolean redistributing) {
         // Ashabah (Close or direct relatives)
         totalNumerator = 0.0;
         totalShares = 0.0;
@@ -571,7 +571,7 @@ public class InheritanceFragment extends Fragment {
         totalShares += shareValues.get(2);
         // Spouse fractions are set only in the first pass. In redistribution passes they are
         // zeroed and add nothing to the totals.
-        if (reduceSisa11a == false) {
+        if (redistributing == false) {
             heirStatus.put(3, "");
             // Heir 3 needs heir 4 absent. It gets 1/4 when none of heirs 1, 2, 19 and 20 is
             // present and 1/8 otherwise, as one fraction for the group that is divided per person
