@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -207,19 +206,19 @@ public class InheritanceFragment extends Fragment {
     }
 
     public final Boolean validateEstateInput(View view) {
-        RadioGroup rg = (RadioGroup) view.getRootView().findViewById(R.id.genderMayit);
+        RadioGroup rg = view.getRootView().findViewById(R.id.genderMayit);
         // genderIndex 0 shows the cal_theWife row and clears heir 4's count. Otherwise the husband
         // row shows and heir 3's count is cleared. Clearing matters because the calculation reads
         // all 22 fields, hidden or not.
         if (rg.getCheckedRadioButtonId() == R.id.cal_val_genderlaki) {
             genderIndex = 0;
-            ((TableRow) view.getRootView().findViewById(R.id.cal_theHusband)).setVisibility(View.GONE);
+            view.getRootView().findViewById(R.id.cal_theHusband).setVisibility(View.GONE);
             ((EditText) view.getRootView().findViewById(R.id.cal_val_family_4)).setText("");
-            ((TableRow) view.getRootView().findViewById(R.id.cal_theWife)).setVisibility(View.VISIBLE);
+            view.getRootView().findViewById(R.id.cal_theWife).setVisibility(View.VISIBLE);
         } else {
             genderIndex = 1;
-            ((TableRow) view.getRootView().findViewById(R.id.cal_theHusband)).setVisibility(View.VISIBLE);
-            ((TableRow) view.getRootView().findViewById(R.id.cal_theWife)).setVisibility(View.GONE);
+            view.getRootView().findViewById(R.id.cal_theHusband).setVisibility(View.VISIBLE);
+            view.getRootView().findViewById(R.id.cal_theWife).setVisibility(View.GONE);
             ((EditText) view.getRootView().findViewById(R.id.cal_val_family_3)).setText("");
         }
         String jmlHarta = (((EditText) view.getRootView().findViewById(R.id.cal_val_jmlharta)).getText().toString());
@@ -281,7 +280,7 @@ public class InheritanceFragment extends Fragment {
      * new when a count is over its limit, and returns true once the result text has been written.
      */
     public final boolean calculateShares(View view) {
-        RadioButton cal_val_hitungradd_ya = (RadioButton) view.getRootView().findViewById(R.id.cal_val_hitungradd_ya);
+        RadioButton cal_val_hitungradd_ya = view.getRootView().findViewById(R.id.cal_val_hitungradd_ya);
         // Reset variables
         totalNumerator = 0;
         totalShares = 0;
@@ -417,16 +416,16 @@ public class InheritanceFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_calculator, container, false);
         fragmentView = view;
         // Estate amount field
-        EditText thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_jmlharta);
+        EditText thisTxt = view.getRootView().findViewById(R.id.cal_val_jmlharta);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
         // First debt amount field
-        thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_hutang1);
+        thisTxt = view.getRootView().findViewById(R.id.cal_val_hutang1);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
         // Second debt amount field
-        thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_hutang2);
+        thisTxt = view.getRootView().findViewById(R.id.cal_val_hutang2);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
         // Debt3 and will amount field
-        thisTxt = (EditText) view.getRootView().findViewById(R.id.cal_val_hutang3);
+        thisTxt = view.getRootView().findViewById(R.id.cal_val_hutang3);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
 
         // Show the first scene and hide the others
@@ -558,7 +557,7 @@ public class InheritanceFragment extends Fragment {
         // Total numerators
         totalNumerator += shareNumerators.get(1);
         // Fixed fraction of the heir
-        shareValues.put(1, (shareCodes.get(1) == "") ? 0.0 : (double) fractionValues.get(shareCodes.get(1)));
+        shareValues.put(1, (shareCodes.get(1) == "") ? 0.0 : fractionValues.get(shareCodes.get(1)));
         // Total value shares of each heirs
         totalShares += shareValues.get(1);
         heirStatus.put(2, "");
@@ -567,7 +566,7 @@ public class InheritanceFragment extends Fragment {
         shareCodes.put(2, (heirCounts.get(2) > 0) ? ((heirCounts.get(1) == 0) ? ((heirCounts.get(2) == 1) ? "1/2" : "2/3") : "A") : "");
         shareNumerators.put(2, (shareCodes.get(2) == "A") ? ((heirTypes.get(2) == "L") ? 2.0 : 1.0) * heirCounts.get(2) : 0.0);
         totalNumerator += shareNumerators.get(2);
-        shareValues.put(2, (shareCodes.get(2) == "") ? 0.0 : (double) fractionValues.get(shareCodes.get(2)));
+        shareValues.put(2, (shareCodes.get(2) == "") ? 0.0 : fractionValues.get(shareCodes.get(2)));
         totalShares += shareValues.get(2);
         // Spouse fractions are set only in the first pass. In redistribution passes they are
         // zeroed and add nothing to the totals.
@@ -579,7 +578,7 @@ public class InheritanceFragment extends Fragment {
             shareCodes.put(3, (heirCounts.get(3) > 0) ? ((heirCounts.get(4) == 0 && heirCounts.get(3) <= 4) ? ((heirCounts.get(1) <= 0 && heirCounts.get(2) <= 0 && heirCounts.get(19) <= 0 && heirCounts.get(20) <= 0) ? "1/4" : "1/8") : "ERROR") : "");
             shareNumerators.put(3, (shareCodes.get(3) == "A") ? ((heirTypes.get(3) == "L") ? 2.0 : 1.0) * heirCounts.get(3) : 0.0);
             totalNumerator += shareNumerators.get(3);
-            shareValues.put(3, (shareCodes.get(3) == "") ? 0.0 : (double) fractionValues.get(shareCodes.get(3)));
+            shareValues.put(3, (shareCodes.get(3) == "") ? 0.0 : fractionValues.get(shareCodes.get(3)));
             totalShares += shareValues.get(3);
             heirStatus.put(4, "");
             // Heir 4 needs heir 3 absent. It gets 1/2 when none of heirs 1, 2, 19 and 20 is
@@ -739,7 +738,7 @@ public class InheritanceFragment extends Fragment {
             // Example: heir 4 with two of heir 10 gives 1/2 + 2/3 = 1.16666667. Scaled down, that
             // is about 0.4286 and 0.5714, so on 7,000 the amounts are 3,000 and 4,000, or 2,000
             // per person.
-            normalizedShares.put(i, (totalShares > 1) ? (double) shareValues.get(i) / totalShares : (double) shareValues.get(i));
+            normalizedShares.put(i, (totalShares > 1) ? shareValues.get(i) / totalShares : shareValues.get(i));
             sumNormalized += normalizedShares.get(i);
         }
 
@@ -751,7 +750,7 @@ public class InheritanceFragment extends Fragment {
             // A positive numerator implies totalNumerator is positive, so this never divides by
             // zero. When fixed fractions fill the estate, the residual is 0 and residuary heirs
             // get nothing.
-            shareRatios.put(i, (shareNumerators.get(i) > 0.0) ? (double) shareNumerators.get(i) / totalNumerator * residualRatio : normalizedShares.get(i));
+            shareRatios.put(i, (shareNumerators.get(i) > 0.0) ? shareNumerators.get(i) / totalNumerator * residualRatio : normalizedShares.get(i));
         }
 
         // Compute initial share amounts
@@ -779,7 +778,7 @@ public class InheritanceFragment extends Fragment {
         // Compute final amounts
         for (int i = 1; i <= 22; ++i) {
             // Add the amount per person of each heir that is not blocked
-            finalAmounts.put(i, (finalAmounts.get(i) + ((heirCounts.get(i) > 0 && (heirStatus.get(i)) == "") ? (adjustedAmounts.get(i)) / (double) heirCounts.get(i) : 0.0)));
+            finalAmounts.put(i, (finalAmounts.get(i) + ((heirCounts.get(i) > 0 && (heirStatus.get(i)) == "") ? (adjustedAmounts.get(i)) / heirCounts.get(i) : 0.0)));
         }
     }
 }
