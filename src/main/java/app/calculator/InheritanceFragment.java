@@ -190,14 +190,12 @@ public class InheritanceFragment extends Fragment {
         }
     };
     public final Map<Integer, String> heirLabels = new HashMap<>();
-    // The view inflated in onCreateView
-    public View fragmentView;
 
     public final boolean checkHeirCount(Integer heirNumber, Integer maxCount) {
         // heirCounts must already hold heirNumber, which calculateShares fills in before calling
         // this.
         if (heirCounts.get(heirNumber) > maxCount) {
-            fragmentView.getRootView().findViewById(heirFieldIds.get(heirNumber)).requestFocus();
+            requireView().getRootView().findViewById(heirFieldIds.get(heirNumber)).requestFocus();
             setFieldTextColor(heirFieldIds.get(heirNumber), getResources().getColor(R.color.err_red));
             showToast(heirCountError1 + ' ' + heirLabels.get(heirNumber) + ' ' + heirCountError2 + ' ' + maxCount);
             return false;
@@ -229,7 +227,7 @@ public class InheritanceFragment extends Fragment {
         // empty-estate message.
         estate = Long.parseLong(jmlHarta.replaceAll("[^0-9]", ""));
         if (estate <= 0) {
-            fragmentView.getRootView().findViewById(R.id.cal_val_jmlharta).requestFocus();
+            requireView().getRootView().findViewById(R.id.cal_val_jmlharta).requestFocus();
             showToast(emptyEstateError);
             return false;
         }
@@ -258,7 +256,7 @@ public class InheritanceFragment extends Fragment {
         // allows up to 300,000, and the message shows that limit.
         if (debt3 > estate / 3) {
             setFieldTextColor(R.id.cal_val_hutang3, getResources().getColor(R.color.err_red));
-            fragmentView.getRootView().findViewById(R.id.cal_val_hutang3).requestFocus();
+            requireView().getRootView().findViewById(R.id.cal_val_hutang3).requestFocus();
             showToast(testamentError + "\r\n(+/- " + String.format("%,.2f", estate / 3) + ')');
             return false;
         }
@@ -266,7 +264,7 @@ public class InheritanceFragment extends Fragment {
         // Together the three amounts may not exceed the estate, or the amount to divide would be
         // negative.
         if (debt1 + debt2 + debt3 > estate) {
-            fragmentView.getRootView().findViewById(R.id.cal_val_hutang1).requestFocus();
+            requireView().getRootView().findViewById(R.id.cal_val_hutang1).requestFocus();
             showToast(deductionsError);
             return false;
         }
@@ -356,7 +354,7 @@ public class InheritanceFragment extends Fragment {
     }
 
     public final void setFieldTextColor(Integer txtSetId, Integer color) {
-        ((EditText) fragmentView.getRootView().findViewById(txtSetId)).setTextColor(color);
+        ((EditText) requireView().getRootView().findViewById(txtSetId)).setTextColor(color);
     }
 
     public static Boolean checkEstateStep(InheritanceFragment fragment, View view) {
@@ -414,7 +412,6 @@ public class InheritanceFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_calculator, container, false);
-        fragmentView = view;
         // Estate amount field
         EditText thisTxt = view.getRootView().findViewById(R.id.cal_val_jmlharta);
         thisTxt.addTextChangedListener(new AmountTextWatcher(thisTxt));
